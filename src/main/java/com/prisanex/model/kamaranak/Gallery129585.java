@@ -41,6 +41,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.prisanex.model.kamaranak.ads.AdPlacement;
+
 public class Gallery129585 extends AndromoActivity {
 
 	int themeId = -1;
@@ -54,7 +56,7 @@ public class Gallery129585 extends AndromoActivity {
 	PhotoAdapter adapter;
 	
 	private int selectedIndex = -1;
-	private boolean wallpaperEnabled = !AppFeatures.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private int pendingItemId;
@@ -76,7 +78,7 @@ public class Gallery129585 extends AndromoActivity {
 		registerReceiver(wallpaperChangedReceiver, wallpaperIntentFilter);
 
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = DisplayPreferences.getViewMode(this);
         }
 
 		setToolbarTitle(R.string.Gallery129585_activity_title);
@@ -132,7 +134,7 @@ public class Gallery129585 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
         }
 
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -164,17 +166,17 @@ public class Gallery129585 extends AndromoActivity {
 						permissionRequestCode = 2;
 						pendingItemId = index;
 
-						if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// When a rationale is due, a dialog is shown first. Only its positive
 							// button goes on to request the permission.
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								final String message = getString(R.string.file_save_permission_request);
 								final PermissionRationaleListener rationaleListener = new PermissionRationaleListener(this);
-								new android.support.v7.app.c.a(this)
-										.b(message)
-										.a(rationaleListener)
-										.b(rationaleListener)
-										.a()
+								new android.support.v7.app.AlertDialog.Builder(this)
+										.setMessage(message)
+										.setPositiveButton(android.R.string.ok, rationaleListener)
+										.setNegativeButton(android.R.string.cancel, rationaleListener)
+										.create()
 										.show();
 							} else {
 								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -241,9 +243,9 @@ public class Gallery129585 extends AndromoActivity {
 
 			final Uri imageUri;
 			// The legacy route is used only below API 9, and only when
-			// WallpaperSupport.supportsAttachData() returns false.
+			// WallpaperSupport.isSetAsAvailable() returns false.
 			final boolean legacyWallpaperMechanism = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) 
-    				&& !WallpaperSupport.supportsAttachData();
+    				&& !WallpaperSupport.isSetAsAvailable();
 	
 			if (legacyWallpaperMechanism) {
 				final String assetPath = getPhotoAssetPath(index);
@@ -259,8 +261,8 @@ public class Gallery129585 extends AndromoActivity {
 	    				manager.setStream(is);
 
 	    				getActivityTitleForAnalytics();
-				    	Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
-		    		    Analytics.logEvent("Photo", "Set as wallpaper");
+				    	Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+		    		    Analytics.trackEvent("Photo", "Set as wallpaper");
 	    			} catch (IOException e) {
 	    				wallpaperPending = false;
 	    				final Toast toast = Toast.makeText(Gallery129585.this 	, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -313,15 +315,15 @@ public class Gallery129585 extends AndromoActivity {
         				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						getActivityTitleForAnalytics();
-				    	Analytics.logEventWithLabel("Photo", "Set picture as", assetPath);
-		    		    Analytics.logEvent("Photo", "Set picture as");
+				    	Analytics.trackEvent("Photo", "Set picture as", assetPath);
+		    		    Analytics.trackEvent("Photo", "Set picture as");
 		    		    
 	    				try {
 	    					startActivity(intent);
 	    					
 	    				} catch(ActivityNotFoundException e) {
-	    				    if (WallpaperSupport.hasFallbackHandler()) {
-	    				    	WallpaperSupport.runFallbackHandler(this);
+	    				    if (WallpaperSupport.canOpenWallpaperChooser()) {
+	    				    	WallpaperSupport.openWallpaperChooser(this);
 	    				    } else {
 	    				    	try {
 	    							if (assetPath != "") {
@@ -334,8 +336,8 @@ public class Gallery129585 extends AndromoActivity {
 	    				    				manager.setStream(is);
 
 	    				    				getActivityTitleForAnalytics();
-	    							    	Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
-	    					    		    Analytics.logEvent("Photo", "Set as wallpaper");
+	    							    	Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+	    					    		    Analytics.trackEvent("Photo", "Set as wallpaper");
 	    				    			} catch (IOException e2) {
 	    				    				wallpaperPending = false;
 	    				    				final Toast toast = Toast.makeText(Gallery129585.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -550,7 +552,7 @@ public class Gallery129585 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return toolbarHelper.canReachParent(this, "material");
+        return toolbarHelper.isParentReachable(this, "material");
     }
 
   	@Override
@@ -693,7 +695,7 @@ public class Gallery129585 extends AndromoActivity {
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mainIntent.putExtra("index_position", index);
 
-                    Navigator.launch(Gallery129585.this, mainIntent);
+                    Navigator.navigate(Gallery129585.this, mainIntent);
                 }
             }
 

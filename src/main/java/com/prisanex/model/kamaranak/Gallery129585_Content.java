@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoActivity implements android.support.v4.view.ViewPager.e {
+public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoActivity implements android.support.v4.view.ViewPager.OnPageChangeListener {
     private static com.prisanex.model.kamaranak.AndromoActivity.ToolbarHelper navHelper = new com.prisanex.model.kamaranak.AndromoActivity.ToolbarHelper();
     Gallery129585_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -58,9 +58,9 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
 
     public Gallery129585_Content() {
         this.useIntentIndex = true;
-        // DeviceCheck.isWallpaperUnsupported() returning true turns this off, which hides the
+        // WallpaperSupport.isDisabled() returning true turns this off, which hides the
         // wallpaper menu entries and makes setAsWallpaper do nothing.
-        this.wallpaperEnabled = true ^ DeviceCheck.isWallpaperUnsupported();
+        this.wallpaperEnabled = true ^ WallpaperSupport.isDisabled();
         this.shareEnabled = true;
         this.captionsEnabled = true;
         this.wallpaperChangedReceiver = new Gallery129585_Content.WallpaperSetReceiver();
@@ -179,8 +179,8 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
 
                     }
                 };
-                android.support.v7.app.c.a builder = (new android.support.v7.app.c.a(this)).b(rationale).a(listener).b(listener);
-                android.support.v7.app.c dialog = builder.a();
+                android.support.v7.app.AlertDialog.Builder builder = (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -200,7 +200,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
         if(position >= 0 && position < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, position);
             if(fragment != null) {
-                fragment.setCaptionVisible(visible, animate);
+                fragment.setCaptionState(visible, animate);
             }
         }
 
@@ -291,14 +291,14 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
     }
 
     /**
-     * Below API 9, unless WallpaperSupport.prefersChooser() is true, the asset stream goes
+     * Below API 9, unless WallpaperSupport.isSetAsAvailable() is true, the asset stream goes
      * straight to WallpaperManager. Otherwise a saved copy is offered to other apps through an
      * ATTACH_DATA chooser.
      */
     private void setAsWallpaper(int position) {
         Uri contentUri = null;
         if(this.wallpaperEnabled) {
-            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
                 String imagePath = this.getPhotoAssetPath(position);
                 if(imagePath != "") {
                     try {
@@ -311,7 +311,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                         manager.setStream(imageStream);
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", imagePath);
-                        Analytics.trackAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -347,7 +347,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                         chooserIntent.addFlags(268435456);
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", rawImagePath);
-                        Analytics.trackAction("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as");
 
                         try {
                             this.startActivity(chooserIntent);
@@ -355,8 +355,8 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                             // With no app to take ATTACH_DATA, the system picker is opened when
                             // available. Otherwise the wallpaper is set directly from the asset,
                             // as on the old-API path.
-                            if(WallpaperSupport.canOpenWallpaperPicker()) {
-                                WallpaperSupport.openWallpaperPicker(this);
+                            if(WallpaperSupport.canOpenWallpaperChooser()) {
+                                WallpaperSupport.openWallpaperChooser(this);
                             } else {
                                 try {
                                     if(rawImagePath != "") {
@@ -367,7 +367,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                                             wallpaperManager.setStream(imageStream);
                                             this.getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", rawImagePath);
-                                            Analytics.trackAction("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException ioException) {
                                             this.wallpaperSetPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -386,11 +386,11 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Both this page and the one after it are updated, so a page dragged into view already
         // shows the current caption state.
         this.applyCaptionState(position, this.captionsShown, false);
@@ -398,8 +398,8 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
     }
 
     @Override
-    public final void b(int position) {
-        this.viewPager.pendingSelection = null;
+    public final void onPageSelected(int position) {
+        this.viewPager.currentPageView = null;
         this.applyCaptionState(position, this.captionsShown, false);
     }
 
@@ -529,13 +529,13 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
             }
 
             LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-            AdBanner.loadAd(this, adLayout, AdPlacement.CONTENT);
+            AdHelper.showBanner(this, adLayout, AdPlacement.CONTENT);
             return;
         }
 
         this.viewPager.setCurrentItem(position, false);
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdBanner.loadAd(this, adLayout, AdPlacement.CONTENT);
+        AdHelper.showBanner(this, adLayout, AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo) {
@@ -612,7 +612,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
 
                     PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
                     if(index != currentItem && fragment != null) {
-                        fragment.setCaptionVisible(this.captionsShown, false);
+                        fragment.setCaptionState(this.captionsShown, false);
                     }
                 }
                 break;

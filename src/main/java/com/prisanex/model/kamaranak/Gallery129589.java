@@ -42,6 +42,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.prisanex.model.kamaranak.ads.AdPlacement;
+
 /**
  * Photo index screen: shows the gallery's asset photos in a grid. A long press opens a context
  * menu to set a photo as wallpaper or to share it.
@@ -81,7 +83,7 @@ public class Gallery129589 extends AndromoActivity {
 	 * listener check this flag.
 	 */
 	public Gallery129589() {
-		if (FeatureSupport.isRestricted()) {
+		if (WallpaperSupport.isDisabled()) {
 			canSetWallpaper = false;
 		}
 	}
@@ -469,11 +471,11 @@ public class Gallery129589 extends AndromoActivity {
 	            			// One listener serves both dialog buttons. Only the positive one goes
 	            			// on to request the permission.
 	            			PermissionDialogListener listener = new PermissionDialogListener(this);
-	            			new android.support.v7.app.c.a(this)
-	            			.b(notice)
-	            			.a(listener)
-	            			.b(listener)
-	            			.a()
+	            			new android.support.v7.app.AlertDialog.Builder(this)
+	            			.setMessage(notice)
+	            			.setPositiveButton(android.R.string.ok, listener)
+	            			.setNegativeButton(android.R.string.cancel, listener)
+	            			.create()
 	            			.show();
 
 			            } else {
@@ -609,7 +611,7 @@ public class Gallery129589 extends AndromoActivity {
         }
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBanner.show(this, adLayout);
+		AdHelper.showBanner(this, adLayout, AdPlacement.CONTENT);
 
 	}
 
@@ -720,7 +722,7 @@ public class Gallery129589 extends AndromoActivity {
 			        // load can be matched against a recycled view. A cache hit clears it because
 			        // nothing is pending.
 			        h.thumbnail.setTag(thumbnailPath);
-			        BitmapDrawable b = imageLoader.load(thumbnailPath, callback);
+			        BitmapDrawable b = imageLoader.getDrawable(thumbnailPath, callback);
 			        if (b != null) {
 			        	h.thumbnail.setImageDrawable(b);
 			        	h.thumbnail.setTag(null);

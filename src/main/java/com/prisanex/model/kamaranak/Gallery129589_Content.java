@@ -31,6 +31,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.prisanex.model.kamaranak.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,10 +45,10 @@ import java.util.Map;
 
 /**
  * Full-screen pager over this gallery's asset images. The activity receives the pager's page
- * callbacks itself (the a and b overrides below) and offers set-as-wallpaper and share for the
+ * callbacks itself (the OnPageChangeListener overrides below) and offers set-as-wallpaper and share for the
  * current page.
  */
-public class Gallery129589_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   
   private static final com.prisanex.model.kamaranak.AndromoActivity.ToolbarHelper parentChecker = new com.prisanex.model.kamaranak.AndromoActivity.ToolbarHelper();
   
@@ -218,7 +220,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
    */
   private void checkPermissionAndSetWallpaper() {
     permissionRequestCode = 2;
-    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
       int i = viewPager.getCurrentItem();
@@ -242,7 +244,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
           }
         };
-        new android.support.v7.app.c.a(this).b(str).a(lis).b(lis).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, lis).setNegativeButton(android.R.string.cancel, lis).create().show();
       } else {
         ActivityCompat.requestPermissions(this,
             new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -370,16 +372,16 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
   }
   
   /**
-   * Before API 9, unless SetAsHelper prefers Set As, the asset is streamed straight to
+   * Before API 9, unless WallpaperSupport.isSetAsAvailable(), the asset is streamed straight to
    * WallpaperManager. Otherwise the image is copied to Pictures, found or registered in
    * MediaStore, and offered through ACTION_ATTACH_DATA. If no app takes that intent, it falls back
-   * to the assist helper or to setting the wallpaper directly.
+   * to the system wallpaper chooser or to setting the wallpaper directly.
    */
   private void setAsWallpaper(int position) {
     String photoAssetPath;
     
     if (wallpaperEnabled) {
-      if ((Build.VERSION.SDK_INT < 9) && !SetAsHelper.prefersSetAs()) {
+      if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.isSetAsAvailable()) {
         photoAssetPath = getPhotoAssetPath(position);
         if (photoAssetPath != "") {
           try {
@@ -393,8 +395,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             manager.setStream(is);
             
             getActivityTitleForAnalytics();
-            Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
-            Analytics.logAction("Photo", "Set as wallpaper");
+            Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
+            Analytics.trackEvent("Photo", "Set as wallpaper");
           } catch (IOException ex) {
             wallpaperSetPending = false;
               Toast.makeText(Gallery129589_Content.this, R.string.failed_to_set_wallpaper,
@@ -443,16 +445,16 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
               // Log an analytics event.
               getActivityTitleForAnalytics();
-              Analytics.logEvent("Photo", "Set picture as", photoAssetPath);
-              Analytics.logAction("Photo", "Set picture as");
+              Analytics.trackEvent("Photo", "Set picture as", photoAssetPath);
+              Analytics.trackEvent("Photo", "Set picture as");
               
               try {
                 // startActivity throws ActivityNotFoundException instead of returning true or false.
                 startActivity(intent);
               } catch (ActivityNotFoundException ex) {
-                boolean setAssistSupported = SetAsHelper.isAssistAvailable();   
+                boolean setAssistSupported = WallpaperSupport.canOpenWallpaperChooser();   
                 if (setAssistSupported) {
-                  SetAsHelper.showAssist(this);
+                  WallpaperSupport.openWallpaperChooser(this);
                 } else {
                   // Fall back on setting the wallpaper directly if no app can handle the Set As intent.
                   try {
@@ -464,8 +466,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         manager.setStream(is);
                         
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
-                        Analytics.logAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                       } catch (IOException ex2) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -627,7 +629,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     
     AdHelper.showBanner(this,
         (LinearLayout) this.findViewById(R.id.contentAdLayout),
-        AdSettings.Placement.CONTENT);
+        AdPlacement.CONTENT);
   }
   
   @Override
@@ -731,10 +733,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
   }
   
   @Override
-  public final void a(int state) {}
+  public final void onPageScrollStateChanged(int state) {}
   
   @Override
-  public final void a(int position, float percent) {
+  public final void onPageScrolled(int position, float percent, int offsetPixels) {
     // Update both the current frame and the next frame, so the captions match what the user
     // sees while scrolling.
     updateFragmentCaptions(position, captionsVisible, false);
@@ -743,7 +745,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
   }
   
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     viewPager.currentPageView = null;
     // Update the captions.
     updateFragmentCaptions(position, captionsVisible, false);
