@@ -1,18 +1,21 @@
 package com.prisanex.model.kamaranak;
 
 import android.content.Context;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 import android.util.LruCache;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * The app's one cache of decoded photos, keyed by asset path. Glide decodes a missing photo off the
- * main thread and hands it back on the main thread.
+ * The app's one cache of decoded photos, keyed by asset path. A missing photo is decoded off the
+ * main thread and handed back on the main thread.
  */
 public final class BitmapCache {
 
@@ -20,6 +23,8 @@ public final class BitmapCache {
 
 	private final Context context;
 	private final LruCache<String, BitmapDrawable> drawables;
+	private final ExecutorService decoder = Executors.newSingleThreadExecutor();
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
 
 	private BitmapCache(Context context) {
 		this.context = context;
@@ -48,15 +53,25 @@ public final class BitmapCache {
 		if (cached != null) {
 			return cached;
 		}
-		Glide.with(context).load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
-				.into(new SimpleTarget<Bitmap>() {
-					@Override
-					public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-						final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-						drawables.put(assetPath, drawable);
-						loader.onDrawableLoaded(drawable);
-					}
-				});
+		decoder.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final InputStream in = context.getAssets().open(assetPath);
+					final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in));
+					in.close();
+					mainThread.post(new Runnable() {
+						@Override
+						public void run() {
+							drawables.put(assetPath, drawable);
+							loader.onDrawableLoaded(drawable);
+						}
+					});
+				} catch (IOException e) {
+					Log.w("BitmapCache", "Unable to decode " + assetPath, e);
+				}
+			}
+		});
 		return null;
 	}
 }
