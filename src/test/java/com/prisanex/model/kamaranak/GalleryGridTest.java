@@ -2,11 +2,13 @@ package com.prisanex.model.kamaranak;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryGridTest {
@@ -28,6 +31,23 @@ public class GalleryGridTest {
     @Test
     public void coolGalleryShowsItsThumbnailsAndOpensTheTappedPhoto() throws Exception {
         checkGrid(Gallery129589.class, Gallery129589_Content.class);
+    }
+
+    @Test
+    public void aLateThumbnailGoesOnlyToAViewStillWaitingForIt() {
+        final ImageView recycled = new ImageView(RuntimeEnvironment.getApplication());
+        final ImageView waiting = new ImageView(RuntimeEnvironment.getApplication());
+        final BitmapDrawable late = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        recycled.setTag("Gallery129585/gallery_749434_693820_129585/yellow_room.jpg");
+        waiting.setTag("a/red_room.jpg");
+
+        new ThumbnailLoader(recycled, "a/red_room.jpg").onDrawableLoaded(late);
+        new ThumbnailLoader(waiting, "a/red_room.jpg").onDrawableLoaded(late);
+        assertNull(recycled.getDrawable());
+        assertEquals("Gallery129585/gallery_749434_693820_129585/yellow_room.jpg", recycled.getTag());
+        assertSame(late, waiting.getDrawable());
+        assertNull(waiting.getTag());
     }
 
     private static void checkGrid(Class<? extends Activity> gallery, Class<? extends Activity> viewer) throws Exception {
