@@ -4,12 +4,12 @@ import android.app.WallpaperManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Takes the place of Robolectric 4.18.1's own WallpaperManager shadow, which names the API 36 class
  * WallpaperDescription and so can't load on SDK 35 (robolectric.properties registers this one).
- * It plays the device's answers to WallpaperSupport.isDisabled().
+ * It plays the device's answers to WallpaperSupport.isDisabled(); a test that clears supported
+ * sets it back.
  */
 @Implements(WallpaperManager.class)
 public class WallpaperManagerShadow {
@@ -24,10 +24,5 @@ public class WallpaperManagerShadow {
     @Implementation
     protected boolean isSetWallpaperAllowed() {
         return true;
-    }
-
-    @Resetter
-    public static void reset() {
-        supported = true;
     }
 }

@@ -22,7 +22,9 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -108,6 +110,20 @@ public class WallpaperShareTest {
         final Activity viewer = viewer(Gallery129589_Content.class, 1);
         shadowOf(viewer).clickMenuItem(R.id.share);
         checkShare(viewer, COOL + "green_room.jpg");
+    }
+
+    @Test
+    public void aDeviceWithoutWallpapersOffersOnlySharing() {
+        WallpaperManagerShadow.supported = false;
+        try {
+            final Gallery129585 grid = Robolectric.buildActivity(Gallery129585.class).setup().get();
+            assertTrue(cell(grid, 0).performLongClick());
+            final ListAdapter items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+            assertEquals(1, items.getCount());
+            assertEquals(app.getString(R.string.photo_context_menu_share), ((MenuItem) items.getItem(0)).getTitle());
+        } finally {
+            WallpaperManagerShadow.supported = true;
+        }
     }
 
     @Test
