@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -57,8 +56,7 @@ public class PhotoViewerTest {
         TestSupport.idleUntil(() -> photo.getDrawable() != null);
 
         // A long press on the photo opens the viewer's context menu.
-        photo.performLongClick();
-        final ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        final ListAdapter items = TestSupport.longPressMenu(photo).getListView().getAdapter();
         assertEquals(2, items.getCount());
         assertEquals(viewer.getString(R.string.photo_context_menu_wallpaper), ((MenuItem) items.getItem(0)).getTitle());
         assertEquals(viewer.getString(R.string.photo_context_menu_share), ((MenuItem) items.getItem(1)).getTitle());

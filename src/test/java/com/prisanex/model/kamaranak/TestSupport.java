@@ -35,10 +35,15 @@ final class TestSupport {
         assertTrue("timed out", done.call());
     }
 
+    /** Long-presses the view and returns the context menu that opens. */
+    static AlertDialog longPressMenu(View view) {
+        assertTrue(view.performLongClick());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** Long-presses the view and picks the item with the given title from the context menu. */
     static void pickFromContextMenu(View view, int titleResId) {
-        assertTrue(view.performLongClick());
-        final AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        final AlertDialog menu = longPressMenu(view);
         final ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItem(i)).getTitle().equals(view.getContext().getString(titleResId))) {

@@ -117,8 +117,7 @@ public class WallpaperShareTest {
         WallpaperManagerShadow.supported = false;
         try {
             final Gallery129585 grid = Robolectric.buildActivity(Gallery129585.class).setup().get();
-            assertTrue(cell(grid, 0).performLongClick());
-            final ListAdapter items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+            final ListAdapter items = TestSupport.longPressMenu(cell(grid, 0)).getListView().getAdapter();
             assertEquals(1, items.getCount());
             assertEquals(app.getString(R.string.photo_context_menu_share), ((MenuItem) items.getItem(0)).getTitle());
         } finally {
