@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        final String assetName = uri.getPath().substring(1); // Skip leading /
+        final String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1); // Skip leading /
         if (assetName == null) {
             throw new FileNotFoundException(openErrorMessage(uri));
         }
@@ -70,7 +71,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        final String assetName = uri.getPath().substring(1); // Skip leading /
+        final String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1); // Skip leading /
         if (assetName == null) {
             throw new FileNotFoundException(openErrorMessage(uri));
         }
@@ -83,7 +84,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        final String assetName = uri.getPath().substring(1); // Skip leading /
+        final String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1); // Skip leading /
         long fileSize = 0;
         if (assetName != null) {
             try {

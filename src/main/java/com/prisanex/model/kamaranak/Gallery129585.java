@@ -258,7 +258,11 @@ public class Gallery129585 extends AndromoActivity {
 
 	        			final InputStream is = getResources().getAssets().open(assetPath);
 	    				final WallpaperManager manager = WallpaperManager.getInstance(Gallery129585.this);
-	    				manager.setStream(is);
+	    				try {
+	    					manager.setStream(is);
+	    				} finally {
+	    					is.close();
+	    				}
 
 	    				getActivityTitleForAnalytics();
 				    	Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -303,6 +307,9 @@ public class Gallery129585 extends AndromoActivity {
 			    	} else {
 			    		imageUri = null;
 			    	}
+					if (cursor != null) {
+						cursor.close();
+					}
 					
 					if (imageUri != null) {
 
@@ -333,7 +340,11 @@ public class Gallery129585 extends AndromoActivity {
 
 	    				        			final InputStream is = getResources().getAssets().open(assetPath);
 	    				    				final WallpaperManager manager = WallpaperManager.getInstance(Gallery129585.this);
-	    				    				manager.setStream(is);
+	    				    				try {
+	    				    					manager.setStream(is);
+	    				    				} finally {
+	    				    					is.close();
+	    				    				}
 
 	    				    				getActivityTitleForAnalytics();
 	    							    	Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -423,6 +434,7 @@ public class Gallery129585 extends AndromoActivity {
 						this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destinationFile.delete();
 					}
 		        }
 			}
@@ -484,7 +496,7 @@ public class Gallery129585 extends AndromoActivity {
 	private String getPhotoAssetPath(int index) {
 		String result = "";
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery129585_photo_files);
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			result = "Gallery129585/gallery_749434_693820_129585/" + photoFiles[index];
 		}
 		return result;

@@ -131,6 +131,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", saveUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        savedFile.delete();
                     }
                 }
 
@@ -283,7 +284,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
         Resources resources = this.getResources();
         String[] imageAssets = resources.getStringArray(R.array.Gallery129585_photo_files);
         String assetPath = "";
-        if(position >= 0 && position < imageAssets.length && imageAssets[position] != "") {
+        if(position >= 0 && position < imageAssets.length && !"".equals(imageAssets[position])) {
             assetPath = "Gallery129585/gallery_749434_693820_129585/" + imageAssets[position];
         }
 
@@ -308,7 +309,11 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                         this.wallpaperSetPending = true;
                         InputStream imageStream = this.getResources().getAssets().open(imagePath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(imageStream);
+                        try {
+                            manager.setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", imagePath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -334,6 +339,9 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                         ContentValues values = new ContentValues();
                         values.put("_data", absImagePath);
                         contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if(queryResult != null) {
+                        queryResult.close();
                     }
 
                     if(contentUri != null) {
@@ -364,7 +372,11 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                                             this.wallpaperSetPending = true;
                                             InputStream imageStream = this.getResources().getAssets().open(rawImagePath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(imageStream);
+                                            try {
+                                                wallpaperManager.setStream(imageStream);
+                                            } finally {
+                                                imageStream.close();
+                                            }
                                             this.getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", rawImagePath);
                                             Analytics.trackEvent("Photo", "Set as wallpaper");

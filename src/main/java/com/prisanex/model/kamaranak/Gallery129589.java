@@ -165,6 +165,7 @@ public class Gallery129589 extends AndromoActivity {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ret));
 					} catch (IOException e) {
 						e.printStackTrace();
+						newFile.delete();
 					}
 				}
 			}
@@ -178,7 +179,7 @@ public class Gallery129589 extends AndromoActivity {
 		Resources res = Gallery129589.this.getResources();
 		String[] photoFiles = res.getStringArray(R.array.Gallery129589_photo_files);
 		String assetPath = null;
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			assetPath = "Gallery129589" + "/" + "gallery_749434_693820_129589" + "/" + photoFiles[position];
 		} else {
 			assetPath = "";
@@ -261,7 +262,11 @@ public class Gallery129589 extends AndromoActivity {
 						
 						InputStream ins = getResources().getAssets().open(assetPath);
 						WallpaperManager wpm = WallpaperManager.getInstance(Gallery129589.this);
-						wpm.setStream(ins);
+						try {
+							wpm.setStream(ins);
+						} finally {
+							ins.close();
+						}
 
 						// track event
 						getActivityTitleForAnalytics();
@@ -304,6 +309,9 @@ public class Gallery129589 extends AndromoActivity {
 							values.put(MediaStore.Images.Media.DATA, absoluteFilePath);
 							retrieveUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+					}
+					if (mediaCursor != null) {
+						mediaCursor.close();
 					}
 					// If neither the lookup nor the insert produced a uri, imageUri is null and
 					// nothing is launched.
@@ -350,7 +358,11 @@ public class Gallery129589 extends AndromoActivity {
 											
 											InputStream ins = getResources().getAssets().open(assetPath);
 											WallpaperManager wpm = WallpaperManager.getInstance(Gallery129589.this);
-											wpm.setStream(ins);
+											try {
+												wpm.setStream(ins);
+											} finally {
+												ins.close();
+											}
 			
 				    						// track event
 			    	        				getActivityTitleForAnalytics();

@@ -182,6 +182,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             sendBroadcast(scanIntent);
           } catch (IOException ex) {
             ex.printStackTrace();
+            newFile.delete();
           }
         }
       }
@@ -367,7 +368,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
    */
   private String getPhotoAssetPath(int position) {
     String[] assets = getResources().getStringArray(R.array.Gallery129589_photo_files);
-    return (position >= 0) && (position < assets.length) && (assets[position] != "") ?
+    return (position >= 0) && (position < assets.length) && !"".equals(assets[position]) ?
         "Gallery129589/gallery_749434_693820_129589/" + assets[position] : "";
   }
   
@@ -392,7 +393,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             InputStream is = getResources().getAssets().open(photoAssetPath);
             
             WallpaperManager manager = WallpaperManager.getInstance(Gallery129589_Content.this);
-            manager.setStream(is);
+            try {
+              manager.setStream(is);
+            } finally {
+              is.close();
+            }
             
             getActivityTitleForAnalytics();
             Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
@@ -432,6 +437,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
             }
+            if (c != null) {
+              c.close();
+            }
             
             // Invoke the Set As dialog, and verify that there is an app that can handle the intent.
             if (contentUri != null) {
@@ -463,7 +471,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(photoAssetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(is);
+                        try {
+                          manager.setStream(is);
+                        } finally {
+                          is.close();
+                        }
                         
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);

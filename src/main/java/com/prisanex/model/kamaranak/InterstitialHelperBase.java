@@ -94,14 +94,15 @@ public abstract class InterstitialHelperBase {
   }  
   
   /**
-   * Clearing after the run means each stored action runs at most once across showAd and the ad
-   * callbacks.
+   * Clearing before the run means each stored action runs at most once across showAd and the ad
+   * callbacks, and an action that the run itself stores through showAd is kept.
    */
   private void runPendingAction() {
-    if (pendingAction != null) {
-      pendingAction.run();
-    }
+    final Runnable action = pendingAction;
     pendingAction = null;
+    if (action != null) {
+      action.run();
+    }
   }
   
   // -------------------------------------------------------------------------------------------
