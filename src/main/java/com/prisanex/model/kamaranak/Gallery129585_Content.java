@@ -1,5 +1,6 @@
 package com.prisanex.model.kamaranak;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,10 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -41,9 +45,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoActivity implements android.support.v4.view.ViewPager.OnPageChangeListener {
-    private static com.prisanex.model.kamaranak.AndromoActivity.ToolbarHelper navHelper = new com.prisanex.model.kamaranak.AndromoActivity.ToolbarHelper();
-    Gallery129585_Content.PhotoPagerAdapter pagerAdapter;
+public class Gallery129585_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ToolbarHelper navHelper = new AndromoActivity.ToolbarHelper();
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     private int permissionRequestCode;
     int startIndex = -1;
@@ -54,16 +58,16 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
     private final BroadcastReceiver wallpaperChangedReceiver;
     private boolean wallpaperSetPending;
     private boolean captionsShown;
-    private com.prisanex.model.kamaranak.BitmapCache photoStore;
+    private BitmapCache photoStore;
 
     public Gallery129585_Content() {
         this.useIntentIndex = true;
         // WallpaperSupport.isDisabled() returning true turns this off, which hides the
         // wallpaper menu entries and makes setAsWallpaper do nothing.
-        this.wallpaperEnabled = true ^ WallpaperSupport.isDisabled();
+        this.wallpaperEnabled = !WallpaperSupport.isDisabled();
         this.shareEnabled = true;
         this.captionsEnabled = true;
-        this.wallpaperChangedReceiver = new Gallery129585_Content.WallpaperSetReceiver();
+        this.wallpaperChangedReceiver = new WallpaperSetReceiver();
         this.wallpaperSetPending = false;
         // Overwritten in onCreate, either from the saved "CaptionState" or again from
         // captionsEnabled.
@@ -98,7 +102,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                 File wallpaperStorageDir;
                 // Below API 8 there is no public-directory lookup, so the Pictures path is built
                 // by hand under external storage.
-                if(android.os.Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bedroom Wallpaper Design");
                 } else {
                     wallpaperStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bedroom Wallpaper Design");
@@ -128,7 +132,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                         // The media scan makes the copy show up in MediaStore. setAsWallpaper
                         // queries MediaStore by this path afterwards, and inserts a row itself
                         // when the scan has not finished.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", saveUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         savedFile.delete();
@@ -160,31 +164,26 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
     private void requestWallpaperPermission() {
         // Request code 2 must match the case in onRequestPermissionsResult, which sets the
         // wallpaper once access is granted.
-        byte requestCode = 2;
-        this.permissionRequestCode = requestCode;
-        int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        // 0 is PERMISSION_GRANTED. When access is already held, the wallpaper is set at once
-        // without asking.
-        if(permissionState != 0) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        this.permissionRequestCode = 2;
+        // When access is already held, the wallpaper is set at once without asking.
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String rationale = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            // -1 is the positive button. Any other button closes the rationale
-                            // without asking for the permission.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery129585_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery129585_Content.this.permissionRequestCode);
+                            // Any other button closes the rationale without asking for the
+                            // permission.
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery129585_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery129585_Content.this.permissionRequestCode);
                         }
 
                     }
                 };
-                android.support.v7.app.AlertDialog.Builder builder = (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
-                android.support.v7.app.AlertDialog dialog = builder.create();
-                dialog.show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setAsWallpaper(this.viewPager.getCurrentItem());
@@ -217,12 +216,8 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
             input = new BufferedInputStream(descriptor.createInputStream());
             output = new BufferedOutputStream(new FileOutputStream(target));
 
-            while(true) {
-                int read = input.read(buffer);
-                if(read == -1) {
-                    break;
-                }
-
+            int read;
+            while((read = input.read(buffer)) != -1) {
                 output.write(buffer, 0, read);
             }
         } catch (IOException e) {
@@ -250,27 +245,26 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
      * FileAssetProvider.
      */
     private Intent createShareIntent(int position) {
-        Object noChooser = null;
         if(this.shareEnabled) {
             Intent shareIntent = null;
             if(this.shareEnabled) {
-                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
                 String assetPath = this.getPhotoAssetPath(position);
                 if(assetPath != "") {
                     Uri assetUri = Uri.parse("content://com.prisanex.model.kamaranak.provider.FileAssetProvider/" + assetPath);
-                    shareIntent.putExtra("android.intent.extra.STREAM", assetUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
                 } else {
                     shareIntent = null;
                 }
             }
 
-            Object chooser = noChooser;
+            Intent chooser = null;
             if(shareIntent != null) {
                 chooser = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
             }
 
-            return (Intent)chooser;
+            return chooser;
         } else {
             return null;
         }
@@ -299,7 +293,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
     private void setAsWallpaper(int position) {
         Uri contentUri = null;
         if(this.wallpaperEnabled) {
-            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsAvailable()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsAvailable()) {
                 String imagePath = this.getPhotoAssetPath(position);
                 if(imagePath != "") {
                     try {
@@ -319,7 +313,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if(this.wallpaperEnabled) {
@@ -328,16 +322,16 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                     Uri imageDestination = this.saveToPictures(position, this.wallpaperEnabled);
                     File imageFile = new File(imageDestination.getPath());
                     String absImagePath = imageFile.getAbsolutePath();
-                    String[] projection = new String[]{"_id"};
+                    String[] projection = new String[]{MediaStore.Images.Media._ID};
                     String selection = "_data=? ";
                     String[] selectionArgs = new String[]{absImagePath};
-                    Cursor queryResult = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, (String)null);
+                    Cursor queryResult = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
                     if(queryResult != null && queryResult.moveToFirst()) {
-                        int imageId = queryResult.getInt(queryResult.getColumnIndex("_id"));
+                        int imageId = queryResult.getInt(queryResult.getColumnIndex(MediaStore.Images.Media._ID));
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if(imageFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", absImagePath);
+                        values.put(MediaStore.Images.Media.DATA, absImagePath);
                         contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if(queryResult != null) {
@@ -345,14 +339,13 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                     }
 
                     if(contentUri != null) {
-                        Intent setWallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         setWallpaperIntent.setDataAndType(contentUri, "image/*");
                         setWallpaperIntent.putExtra("mimeType", "image/*");
-                        // 3 grants read and write URI permission to the receiving app.
-                        setWallpaperIntent.addFlags(3);
+                        // Grants read and write URI permission to the receiving app.
+                        setWallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(setWallpaperIntent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", rawImagePath);
                         Analytics.trackEvent("Photo", "Set picture as");
@@ -382,11 +375,10 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                                             Analytics.trackEvent("Photo", "Set as wallpaper");
                                         } catch (IOException ioException) {
                                             this.wallpaperSetPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException ignored) {
-                                    ;
                                 }
                             }
                         }
@@ -441,9 +433,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
     }
 
     public String[] getParentClassNamesArray() {
-        Resources resources = this.getResources();
-        String[] classNames = resources.getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean isDetailActivity() {
@@ -507,67 +497,51 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
         }
 
         this.photoStore = BitmapCache.getInstance(this);
-        IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Unregistered in onDestroy. Both calls must stay paired, or the receiver leaks or the
         // unregister throws.
         this.registerReceiver(this.wallpaperChangedReceiver, wallpaperFilter);
         this.pagerAdapter = new Gallery129585_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        byte marginDp = 16;
-        // Unit 1 is dip, so the 16 dp gap between pages becomes 32 px on a density-2.0 screen.
-        float marginPx = TypedValue.applyDimension(1, (float)marginDp, this.getResources().getDisplayMetrics());
-        int pageMargin = (int)marginPx;
+        // The 16 dp gap between pages becomes 32 px on a density-2.0 screen.
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics());
 
-        int position;
-        jumpToPosition: {
-            this.viewPager.setPageMargin(pageMargin);
-            this.viewPager.setAdapter(this.pagerAdapter);
-            this.viewPager.setOnPageChangeListener(this);
-            // A valid "index_position" extra jumps to that page without animation. Without it, or
-            // with -1, the pager stays on page 0. Both paths load the content ad.
-            if(this.useIntentIndex) {
-                Bundle extras = this.getIntent().getExtras();
-                byte noPosition;
-                if(extras != null) {
-                    noPosition = -1;
-                    position = extras.getInt("index_position", noPosition);
-                } else {
-                    position = -1;
-                }
-
-                if(position != -1) {
-                    break jumpToPosition;
-                }
+        this.viewPager.setPageMargin(pageMargin);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.setOnPageChangeListener(this);
+        // A valid "index_position" extra jumps to that page without animation. Without it, or
+        // with -1, the pager stays on page 0. Both paths load the content ad.
+        if(this.useIntentIndex) {
+            Bundle extras = this.getIntent().getExtras();
+            int position = -1;
+            if(extras != null) {
+                position = extras.getInt("index_position", -1);
             }
 
-            LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-            AdHelper.showBanner(this, adLayout, AdPlacement.CONTENT);
-            return;
+            if(position != -1) {
+                this.viewPager.setCurrentItem(position, false);
+            }
         }
 
-        this.viewPager.setCurrentItem(position, false);
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
         AdHelper.showBanner(this, adLayout, AdPlacement.CONTENT);
     }
 
-    public void onCreateContextMenu(ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if(this.wallpaperEnabled) {
-            byte wallpaperGroup = 1;
-            menu.add(wallpaperGroup, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if(this.shareEnabled) {
-            byte shareGroup = 3;
-            menu.add(shareGroup, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
 
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
-        int showAsAction;
         if(menu != null) {
             if(!this.captionsEnabled) {
                 menu.removeItem(R.id.captions);
@@ -578,21 +552,17 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
             }
         }
 
-        // Share is added at runtime rather than from the menu resource. showAsAction 2 keeps it
-        // always in the toolbar.
+        // Share is added at runtime rather than from the menu resource, and always shows in the
+        // toolbar.
         if(this.shareEnabled) {
-            int shareTitle = R.string.options_menu_share;
-            MenuItem shareItem = menu.add(0, R.id.share, 0, shareTitle);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
-                showAsAction = 2;
-                shareItem.setShowAsAction(showAsAction);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
             if(shareItem != null) {
-                showAsAction = 2;
-                shareItem.setShowAsAction(showAsAction);
-                int share_drawable=R.drawable.ic_share_black_24dp;
-                shareItem.setIcon(share_drawable);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -610,16 +580,15 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
             case R.id.captions:
                 this.captionsShown = !this.captionsShown;
                 int currentItem = this.viewPager.getCurrentItem();
-                // Only the current page animates, because handled is true here. Other pages still
-                // held in fragmentCache switch without animation, and pages not yet created pick
-                // up captionsShown in getItem.
-                this.applyCaptionState(currentItem, this.captionsShown, handled);
+                // Only the current page animates. Other pages still held in fragmentCache switch
+                // without animation, and pages not yet created pick up captionsShown in getItem.
+                this.applyCaptionState(currentItem, this.captionsShown, true);
 
                 for(int index = 0; index < this.pagerAdapter.getCount(); ++index) {
-                    WeakReference reference = (WeakReference)this.pagerAdapter.fragmentCache.get(index);
+                    WeakReference<Fragment> reference = this.pagerAdapter.fragmentCache.get(index);
                     Fragment cached = null;
                     if(reference != null) {
-                        cached = (Fragment)reference.get();
+                        cached = reference.get();
                     }
 
                     PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
@@ -649,7 +618,7 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 2:
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.viewPager.getCurrentItem());
                 }
                 break;
@@ -702,14 +671,14 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
 
         public PhotoPagerAdapter(FragmentManager manager) {
             super(manager);
-            this.fragmentCache = new HashMap();
+            this.fragmentCache = new HashMap<Integer, WeakReference<Fragment>>();
         }
 
         public final void destroyItem(ViewGroup container, int position, Object item) {
             super.destroyItem(container, position, item);
             // Only the reference is cleared. The map entry stays until instantiateItem replaces it
             // for the same position.
-            WeakReference reference = (WeakReference)this.fragmentCache.get(position);
+            WeakReference<Fragment> reference = this.fragmentCache.get(position);
             if(reference != null) {
                 reference.clear();
             }
@@ -723,8 +692,6 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
         }
 
         public final Fragment getItem(int position) {
-            Object fragment;
-
             Resources resources = Gallery129585_Content.this.getResources();
             if(resources != null) {
                 String[] files = resources.getStringArray(R.array.Gallery129585_photo_files);
@@ -733,25 +700,23 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
                 if(files != null && titles != null && captions != null) {
                     // The caption state is read when the page is created, so pages built after a
                     // toggle start in the new state.
-                    fragment = PhotoViewerFragment.newInstance("Gallery129585/gallery_749434_693820_129585/" + files[position], titles[position], captions[position], Gallery129585_Content.this.captionsShown, Gallery129585_Content.this.photoStore);
-                    return (Fragment) fragment;
+                    return PhotoViewerFragment.newInstance("Gallery129585/gallery_749434_693820_129585/" + files[position], titles[position], captions[position], Gallery129585_Content.this.captionsShown, Gallery129585_Content.this.photoStore);
                 }
             }
 
-            fragment = null;
-            return (Fragment) fragment;
+            return null;
         }
 
         public final Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
             if(item != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment)item;
-                WeakReference reference = (WeakReference)this.fragmentCache.get(position);
+                WeakReference<Fragment> reference = this.fragmentCache.get(position);
                 if(reference != null) {
                     reference.clear();
                 }
 
-                this.fragmentCache.put(position, new WeakReference(fragment));
+                this.fragmentCache.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return item;
@@ -760,14 +725,11 @@ public class Gallery129585_Content extends com.prisanex.model.kamaranak.AndromoA
 
     // Confirms a wallpaper change that was started from this screen.
     private final class WallpaperSetReceiver extends BroadcastReceiver {
-        private WallpaperSetReceiver() {
-        }
-
         public final void onReceive(Context context, Intent intent) {
             // Toasts only for changes started here; changes made by other apps leave the flag
             // false.
             if(Gallery129585_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery129585_Content.this.wallpaperSetPending = false;
             }
 
