@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   
-  private static final com.prisanex.model.kamaranak.AndromoActivity.ToolbarHelper parentChecker = new com.prisanex.model.kamaranak.AndromoActivity.ToolbarHelper();
+  private static final AndromoActivity.ToolbarHelper parentChecker = new AndromoActivity.ToolbarHelper();
   
   // Fields for the contents of the image viewers.
   PhotoViewPager viewPager;
@@ -87,7 +87,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
    * Assigned in onCreate before the adapter is attached, so every page fragment receives the same
    * non-null cache.
    */
-  private BitmapCache tracker = null;
+  private BitmapCache bitmapCache = null;
   
   public Gallery129589_Content() {
     wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -96,7 +96,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     captionsVisible = captionsDefault;
   }
   
-  private Uri copyPhotoToPictures(int position, boolean w) {
+  private Uri copyPhotoToPictures(int position, boolean forWallpaper) {
     Uri imageUri = null;
     String photoAssetPath;
     String photoBaseFileName;
@@ -111,7 +111,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         // Asset names need a dot here. Without one, lastIndexOf returns -1 and substring throws.
         String ext = name.substring(name.lastIndexOf("."));
         
-        if (w) {
+        if (forWallpaper) {
           // Default wallpaper image name and extension.
           photoBaseFileName = "wallpaper";
           photoBaseFileExtension = ".jpg";
@@ -140,7 +140,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         String path;
         // getExternalStoragePublicDirectory exists from API 8. Older releases build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           imageDirectory = new File(
               Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
               File.separator + "Bedroom Wallpaper Design");
@@ -224,14 +224,13 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-      int i = viewPager.getCurrentItem();
-      setAsWallpaper(i);
+      setAsWallpaper(viewPager.getCurrentItem());
     } else {
       // True after an earlier denial. The request is made only if the user accepts the
       // explanation; the negative button ends the flow.
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-        String str = getString(R.string.file_save_permission_request);
-        DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener() {
+        String message = getString(R.string.file_save_permission_request);
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
@@ -245,7 +244,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
           }
         };
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, lis).setNegativeButton(android.R.string.cancel, lis).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       } else {
         ActivityCompat.requestPermissions(this,
             new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -331,7 +330,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
               titles[position],
               captions[position],
               captionsVisible,
-             tracker);
+             bitmapCache);
         }
       }
       
@@ -382,7 +381,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     String photoAssetPath;
     
     if (wallpaperEnabled) {
-      if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.isSetAsAvailable()) {
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.isSetAsAvailable()) {
         photoAssetPath = getPhotoAssetPath(position);
         if (photoAssetPath != "") {
           try {
@@ -460,8 +459,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 // startActivity throws ActivityNotFoundException instead of returning true or false.
                 startActivity(intent);
               } catch (ActivityNotFoundException ex) {
-                boolean setAssistSupported = WallpaperSupport.canOpenWallpaperChooser();   
-                if (setAssistSupported) {
+                if (WallpaperSupport.canOpenWallpaperChooser()) {
                   WallpaperSupport.openWallpaperChooser(this);
                 } else {
                   // Fall back on setting the wallpaper directly if no app can handle the Set As intent.
@@ -606,7 +604,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
       captionsVisible = captionsDefault;
     }
     
-    tracker = BitmapCache.getInstance(this);
+    bitmapCache = BitmapCache.getInstance(this);
     
     // Recognize wallpaper changes in order to provide confirmation.
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
