@@ -132,7 +132,7 @@ public class Gallery129589 extends AndromoActivity {
 				File dir;
 				// getExternalStoragePublicDirectory exists only from API 8. Older devices build
 				// the same Pictures path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bedroom Wallpaper Design");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bedroom Wallpaper Design");
@@ -160,7 +160,7 @@ public class Gallery129589 extends AndromoActivity {
 				// copy asset to file and notify media scanner
 				if (newFile != null) {
 					try {
-						Gallery129589.this.copyAssetToFile(getResources().getAssets().openFd(assetPath), newFile);
+						copyAssetToFile(getResources().getAssets().openFd(assetPath), newFile);
 						// Asks the media scanner to index the copy so it appears in gallery apps.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ret));
 					} catch (IOException e) {
@@ -250,7 +250,7 @@ public class Gallery129589 extends AndromoActivity {
 		if (canSetWallpaper) {
 
 			// set wallpaper directly on old devices
-			if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperSupport.isSetAsAvailable()) {
+			if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.isSetAsAvailable()) {
 
 				String assetPath = getPhotoAssetPath(position);
 				if (assetPath != "") {
@@ -448,8 +448,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -652,7 +651,7 @@ public class Gallery129589 extends AndromoActivity {
 	public final class PhotoAdapter extends RecyclerView.Adapter {
 
 		private final LayoutInflater inflater;
-		private BitmapCache imageLoader = null;
+		private BitmapCache bitmapCache = null;
 		private Context context = null;
 		/**
 		 * The adapter reads the photo_index_files array, while actions resolve positions through
@@ -665,7 +664,7 @@ public class Gallery129589 extends AndromoActivity {
 		public PhotoAdapter(Context context) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			this.imageLoader = BitmapCache.getInstance(context);
+			this.bitmapCache = BitmapCache.getInstance(context);
 		}
 
 		public final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -718,8 +717,7 @@ public class Gallery129589 extends AndromoActivity {
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			PhotoViewHolder h = new PhotoViewHolder(v);
-			return h;
+			return new PhotoViewHolder(v);
 		}
 
 		@Override
@@ -734,7 +732,7 @@ public class Gallery129589 extends AndromoActivity {
 			        // load can be matched against a recycled view. A cache hit clears it because
 			        // nothing is pending.
 			        h.thumbnail.setTag(thumbnailPath);
-			        BitmapDrawable b = imageLoader.getDrawable(thumbnailPath, callback);
+			        BitmapDrawable b = bitmapCache.getDrawable(thumbnailPath, callback);
 			        if (b != null) {
 			        	h.thumbnail.setImageDrawable(b);
 			        	h.thumbnail.setTag(null);
