@@ -45,7 +45,7 @@ import com.prisanex.model.kamaranak.ads.AdPlacement;
 
 public class Gallery129585 extends AndromoActivity {
 
-	int themeId = -1;
+	int viewMode = -1;
 	int permissionRequestCode;
 	private static AndromoActivity.ToolbarHelper toolbarHelper = new AndromoActivity.ToolbarHelper();
 
@@ -77,8 +77,8 @@ public class Gallery129585 extends AndromoActivity {
 		// registered.
 		registerReceiver(wallpaperChangedReceiver, wallpaperIntentFilter);
 
-        if (themeId == -1) {
-            themeId = DisplayPreferences.getViewMode(this);
+        if (viewMode == -1) {
+            viewMode = DisplayPreferences.getViewMode(this);
         }
 
 		setToolbarTitle(R.string.Gallery129585_activity_title);
@@ -94,7 +94,7 @@ public class Gallery129585 extends AndromoActivity {
 			// columns of 320.
 			thumbnailSize = Math.min(d.getWidth() / 3, d.getHeight() / 3);
 
-			columnCount = (int) (d.getWidth() / thumbnailSize);
+			columnCount = d.getWidth() / thumbnailSize;
 			// Rounds the column count up so the columns fill the whole width without any cell
 			// exceeding the first size.
 			if (columnCount <  ((double)d.getWidth() / thumbnailSize)) {
@@ -376,23 +376,23 @@ public class Gallery129585 extends AndromoActivity {
 			if (sourceUri != null) {
 				
 				final String sourceFilename = sourceUri.getLastPathSegment();
-		        String filename = sourceFilename.substring(sourceFilename.lastIndexOf("."));
+		        String extension = sourceFilename.substring(sourceFilename.lastIndexOf("."));
 				String basename = sourceFilename;
 				
 				// For a wallpaper the base name is replaced. For example, "img_01.jpg" becomes
 				// "wallpaper.jpg", then "wallpaper1.jpg" if that name is taken.
 				if (forWallpaper) {
 					if (sourceFilename == null || "".equals(sourceFilename)) {
-						filename = ".jpg";
+						extension = ".jpg";
 						basename = "wallpaper";
 					} else {
-						filename = sourceFilename.substring(sourceFilename.lastIndexOf("."));
+						extension = sourceFilename.substring(sourceFilename.lastIndexOf("."));
 						basename = "wallpaper";
 					}
 				} else {
 					if (sourceFilename == null || "".equals(sourceFilename)) {
 						basename = "image";
-						filename = ".jpg";
+						extension = ".jpg";
 					}
 				}
 	
@@ -414,7 +414,7 @@ public class Gallery129585 extends AndromoActivity {
 		        final String absolutePicturesPath = picturesFolder.getAbsolutePath();
 		        String destination = null;
 		        if (absolutePicturesPath != null) {
-		        	destination = uniqueFileUri(absolutePicturesPath, basename, filename);
+		        	destination = uniqueFileUri(absolutePicturesPath, basename, extension);
 		        }
 		        if (destination != null) {
 		        	destinationUri = Uri.parse(destination);
@@ -442,17 +442,17 @@ public class Gallery129585 extends AndromoActivity {
         return destinationUri;
 	}
 
-	private static String uniqueFileUri(String root, String filename, String extension) {
+	private static String uniqueFileUri(String root, String basename, String extension) {
 		String result = null;
 	
 		String suffix = "";
 		int postfix = 0;
-	    File file = new File(root, filename + suffix + extension);
+	    File file = new File(root, basename + suffix + extension);
 	    while (file.exists()) {
 	        suffix = Integer.toString(++postfix);
-	        file = new File(root, filename + suffix + extension);
+	        file = new File(root, basename + suffix + extension);
 	    }
-	    result = "file://" + root + File.separator + filename + suffix + extension;
+	    result = "file://" + root + File.separator + basename + suffix + extension;
 	    return result;
 	}
 
@@ -631,7 +631,7 @@ public class Gallery129585 extends AndromoActivity {
 		}
 
 		@Override
-		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int populationType) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 			final View view = LayoutInflater.from(viewGroup.getContext())
 	                .inflate(R.layout.index_grid_entry, viewGroup, false);
@@ -641,23 +641,23 @@ public class Gallery129585 extends AndromoActivity {
 		@Override
 		public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			
-			final PhotoViewHolder pictoHolder = (PhotoViewHolder) viewHolder;
+			final PhotoViewHolder photoHolder = (PhotoViewHolder) viewHolder;
 			
-	    	if ((pictoHolder != null) && (pictoHolder.thumbnailView != null)) {
+	    	if ((photoHolder != null) && (photoHolder.thumbnailView != null)) {
 	    		
 				final String filename = photoFiles[position];	    		
 	    		final String thumbPath = "Gallery129585/gallery_749434_693820_129585/" + filename;
 	    		
-	    		final ThumbnailLoader task = new ThumbnailLoader(pictoHolder.thumbnailView, thumbPath);
+	    		final ThumbnailLoader task = new ThumbnailLoader(photoHolder.thumbnailView, thumbPath);
 	    		
 	        	// The view is tagged with its path before the cache lookup. The tag is cleared
 	        	// only when the cache returns a drawable at once.
-	        	pictoHolder.thumbnailView.setTag(thumbPath);
+	        	photoHolder.thumbnailView.setTag(thumbPath);
 	    		
 				final BitmapDrawable drawable = bitmapCache.getDrawable(thumbPath, task);
 				if (drawable != null) {
-	                pictoHolder.thumbnailView.setImageDrawable(drawable);
-	                pictoHolder.thumbnailView.setTag(null);
+	                photoHolder.thumbnailView.setImageDrawable(drawable);
+	                photoHolder.thumbnailView.setTag(null);
 				}
 	    	}
 		}
@@ -694,16 +694,16 @@ public class Gallery129585 extends AndromoActivity {
                 // Can be -1 when the holder has no adapter position.
                 final int index = getAdapterPosition();
 
-                Class<?> samplePhotoActivity = null;
+                Class<?> photoActivity = null;
                 try {
                     // The target activity is looked up by name. If the class is absent, the click
                     // does nothing.
-                    samplePhotoActivity = Class.forName("com.prisanex.model.kamaranak.Gallery129585_Content");
+                    photoActivity = Class.forName("com.prisanex.model.kamaranak.Gallery129585_Content");
                 } catch (ClassNotFoundException e) {
                 }
 
-                if (samplePhotoActivity != null) {
-                    final Intent mainIntent = new Intent(Gallery129585.this, samplePhotoActivity);
+                if (photoActivity != null) {
+                    final Intent mainIntent = new Intent(Gallery129585.this, photoActivity);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mainIntent.putExtra("index_position", index);
 
