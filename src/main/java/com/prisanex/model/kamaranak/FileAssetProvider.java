@@ -18,13 +18,10 @@ import java.io.IOException;
 
 public class FileAssetProvider extends ContentProvider {
     private static String openErrorMessage(Uri uri) {
-        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, new Object[]{uri});
+        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
     private AssetManager assetManager;
-
-    public FileAssetProvider() {
-    }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {

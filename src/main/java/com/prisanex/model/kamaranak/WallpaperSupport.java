@@ -17,8 +17,8 @@ public final class WallpaperSupport {
 	/** True where this device can't, or this user mayn't, set a wallpaper. */
 	public static boolean isDisabled() {
 		final WallpaperManager manager = WallpaperManager.getInstance(context());
-		return (Build.VERSION.SDK_INT >= 23 && !manager.isWallpaperSupported())
-				|| (Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed());
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !manager.isWallpaperSupported())
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !manager.isSetWallpaperAllowed());
 	}
 
 	/** True when some app takes ACTION_ATTACH_DATA for images ("Set picture as"). */
